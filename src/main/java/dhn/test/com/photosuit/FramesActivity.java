@@ -503,7 +503,7 @@ public class FramesActivity extends LocalBaseActivity {
         protected Float doInBackground(Void... urls) {
             URL url = null;
             try {
-                url = new URL("https://files.example/data/uploads/resources/other_frames.zip");
+                url = new URL(ChangeConstants.getFrameZipUrl());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

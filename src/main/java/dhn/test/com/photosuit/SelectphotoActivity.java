@@ -3,6 +3,7 @@ package dhn.test.com.photosuit;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
     private static final String TAG = "SelectphotoActivity";
     ArrayList<ArrayList<String>> catList;
     File fileUri;
-    LinearLayout ll_camera, ll_gallery;
+    LinearLayout ll_camera, ll_gallery, ll_mywork;
     private File rootPathDirectory;
     private String rootPath;
     private String image_path;
@@ -63,6 +64,9 @@ public class SelectphotoActivity extends LocalBaseActivity {
                 }
                 if (v == ll_gallery) {
                     OnClickGallery();
+                }
+                if (v == ll_mywork) {
+                    OnclickMywork();
                 }
             }
         };
@@ -96,6 +100,11 @@ public class SelectphotoActivity extends LocalBaseActivity {
 
         ll_camera.setOnClickListener(mOnClickListner);
         ll_gallery.setOnClickListener(mOnClickListner);
+        ll_mywork = (LinearLayout) findViewById(R.id.ll_mywork);
+        ll_mywork.setOnClickListener(mOnClickListner);
+        updateAppStatusReciever = new UpdateAppStatusReciever();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateAppStatusReciever,
+                new IntentFilter(getPackageName() + ".UPDATE_ACTION"));
 
         Utils.initImageLoader(getActivity());
         for (int i = 0; i < directoryName.size(); i++) {
@@ -112,6 +121,12 @@ public class SelectphotoActivity extends LocalBaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        destoryBroadcastReceiver();
+        super.onDestroy();
+    }
 
     private void OnclickMywork() {
         Intent workIntent = new Intent(SelectphotoActivity.this, MyworkActivity.class);

@@ -1,0 +1,192 @@
+package dhn.test.com.photosuit;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import dhn.test.android.progressview.MaterialProgressDialog;
+import dhn.test.android.utils.AlertManager;
+import dhn.test.android.utils.Constant;
+import dhn.test.android.utils.Debug;
+import dhn.test.android.utils.Utils;
+
+/**
+ * Base of every screen: the edit history that DashActivity and EraserActivity share, the image
+ * loader, the progress dialog, the storage permission, the alerts, and the ad calls. There is no
+ * ad network: the ad calls are a stand-in that shows nothing, and processDirectAd runs its
+ * listener at once.
+ */
+public class LocalBaseActivity extends AppCompatActivity {
+
+    public String TAG = getClass().getSimpleName();
+
+    /** The edit history ("file://" paths); the last entry is what the dashboard shows. */
+    public static ArrayList<String> imageArray = new ArrayList<>();
+    /** Entries taken off by undo, the most recent last. */
+    public static ArrayList<String> imageArrayRedo = new ArrayList<>();
+
+    public ImageLoader imageLoader;
+    public AlertManager alert = new AlertManager();
+    private MaterialProgressDialog progressDialog;
+    private ViewGroup adLayout;
+
+    public interface OnAdsListner {
+        void onAdsDismissed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initImageLoader();
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    public void initImageLoader() {
+        Utils.initImageLoader(getApplicationContext());
+        imageLoader = ImageLoader.getInstance();
+    }
+
+    public void addImageArray(String path) {
+        imageArray.add(path);
+    }
+
+    public void setProgress(boolean show, int color) {
+        try {
+            if (show) {
+                if (progressDialog == null) {
+                    progressDialog = new MaterialProgressDialog(this);
+                }
+                progressDialog.setColor(color);
+                if (!progressDialog.isShowing() && !isFinishing()) {
+                    progressDialog.show();
+                }
+            } else if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            Debug.PrintException(e);
+        }
+    }
+
+    public boolean canReadWritePermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void openReadWritePermissionDialog(int requestCode) {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    // ----- ads: a stand-in with no ad network -----
+
+    /** Keeps the ad container; it stays hidden while ads are disabled. */
+    public void startLoadAdd(int adLayoutId) {
+        View view = findViewById(adLayoutId);
+        if (view instanceof ViewGroup) {
+            adLayout = (ViewGroup) view;
+            if (Utils.getPref(this, Constant.DISABLE_AD, false)) {
+                removeAd();
+            }
+        }
+    }
+
+    public void processAd() {
+    }
+
+    public void rotateAd() {
+    }
+
+    public void processDirectAd(Context context, OnAdsListner listner) {
+        listner.onAdsDismissed();
+    }
+
+    public void removeAd() {
+        clearAdView(true);
+    }
+
+    public void clearAdView(boolean hide) {
+        if (adLayout != null) {
+            adLayout.removeAllViews();
+            if (hide) {
+                adLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    // ----- bundled archives -----
+
+    private String zipName;
+
+    /** Copies the asset archive name + "/" + name + ".zip" to RootDirPath and unpacks it there. */
+    public void COPYAZIP(String name) {
+        zipName = name;
+        try (InputStream in = getAssets().open(name + "/" + name + ".zip");
+             OutputStream out = new FileOutputStream(Constant.RootDirPath + name + ".zip")) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            Debug.PrintException(e);
+            return;
+        }
+        extractZIP();
+    }
+
+    public void extractZIP() {
+        try {
+            extractFolder(Constant.RootDirPath + zipName + ".zip", Constant.RootDirPath);
+        } catch (IOException e) {
+            Debug.PrintException(e);
+        }
+    }
+
+    /** Unpacks every entry of zipFile under extractFolder. */
+    public void extractFolder(String zipFile, String extractFolder) throws IOException {
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File dest = new File(extractFolder, entry.getName());
+                if (entry.isDirectory()) {
+                    dest.mkdirs();
+                    continue;
+                }
+                dest.getParentFile().mkdirs();
+                try (InputStream in = new BufferedInputStream(zip.getInputStream(entry));
+                     OutputStream out = new FileOutputStream(dest)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package dhn.test.com.photosuit;
+
+// SKELETON: to be written.
+public class StickerActivity extends LocalBaseActivity {
+}
