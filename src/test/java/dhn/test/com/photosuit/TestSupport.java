@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import dhn.test.android.utils.Constant;
@@ -23,7 +23,9 @@ public final class TestSupport {
 
     /** Points RootDirPath at a new empty folder and empties the shared history. */
     public static File freshRoot() throws Exception {
-        File root = Files.createTempDirectory("photosuit").toFile();
+        // under the external storage, as in the app, so that the FileProvider serves its files
+        File root = new File(Environment.getExternalStorageDirectory(), "PhotoSuit-" + System.nanoTime());
+        root.mkdirs();
         Constant.RootDirPath = root.getAbsolutePath() + "/";
         Constant.isFrameApplyRecent = 0;
         LocalBaseActivity.imageArray.clear();
