@@ -733,7 +733,7 @@ public class EraserActivity extends LocalBaseActivity {
 
 
     private void showShape() {
-        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             protected void onPreExecute() {
                 super.onPreExecute();
                 setProgress(true, getResources().getColor(R.color.white));
