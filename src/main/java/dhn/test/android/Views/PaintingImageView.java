@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import dhn.test.android.utils.Debug;
-import dhn.test.com.photosuit.EraserActivity;
 
 /**
  * Blur brush. The view shows its bitmap as a plain ImageView does, and over it a blurred copy of
@@ -175,11 +174,6 @@ public class PaintingImageView extends ImageView {
                 }
                 current = null;
                 fingerDown = false;
-                // The screen's undo, redo and reset buttons are enabled from the stroke lists,
-                // and nothing else refreshes them after a stroke.
-                if (getContext() instanceof EraserActivity) {
-                    ((EraserActivity) getContext()).checkForUndoRedoImage();
-                }
                 break;
         }
         changed();

@@ -677,6 +677,7 @@ public class EraserActivity extends LocalBaseActivity {
 
                     case MotionEvent.ACTION_UP:
                         showAllView(v);
+                        checkForUndoRedoImage();
                         break;
                 }
             }
