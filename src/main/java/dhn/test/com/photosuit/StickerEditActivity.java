@@ -17,8 +17,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.File;
-
 import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Debug;
 import dhn.test.android.utils.Utils;
@@ -152,13 +150,12 @@ public class StickerEditActivity extends LocalBaseActivity {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(sticker, null, dest, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        String result = Utils.SaveFinalEffectImage(getActivity(), bitmap, nextHistoryName());
+        String result = Utils.SaveFinalEffectImage(getActivity(), bitmap, String.valueOf(imageArray.size()));
         if (result == null) {
             alert.showAlertToast(getActivity(), getString(R.string.failed_to_save));
             return;
         }
         Intent intent = new Intent("ACTION_DASH");
-        intent.setPackage(getPackageName());
         intent.putExtra("sticker_path", result);
         sendBroadcast(intent);
         finish();
@@ -174,17 +171,5 @@ public class StickerEditActivity extends LocalBaseActivity {
         view.getImageMatrix().mapRect(rect);
         rect.offset(view.getX() + view.getPaddingLeft(), view.getY() + view.getPaddingTop());
         return rect;
-    }
-
-    /**
-     * The history size, as DashActivity and EraserActivity name their entries, moved on past any
-     * file that already exists (an entry undone into the redo list keeps its file).
-     */
-    static String nextHistoryName() {
-        int number = imageArray.size();
-        while (new File(Constant.RootDirPath + "temp", number + ".png").exists()) {
-            number++;
-        }
-        return String.valueOf(number);
     }
 }

@@ -119,7 +119,7 @@ public class TextActivity extends LocalBaseActivity {
         canvas.drawText(text, (x - photoRect.left) * sx, (y - photoRect.top) * sy, paint);
         Debug.e(TAG, "saveText: \"" + text + "\" on " + photo.getWidth() + "x" + photo.getHeight());
 
-        String result = Utils.SaveFinalEffectImage(getActivity(), bitmap, StickerEditActivity.nextHistoryName());
+        String result = Utils.SaveFinalEffectImage(getActivity(), bitmap, String.valueOf(imageArray.size()));
         if (result == null) {
             alert.showAlertToast(getActivity(), getString(R.string.failed_to_save));
             return;

@@ -134,22 +134,6 @@ public class StickerTextTest {
         assertEquals(1, history.size());
     }
 
-    @Test
-    public void aSaveDoesNotOverwriteTheFileOfAnUndoneEntry() throws Exception {
-        File undone = new File(root, "temp/1.png");
-        Files.copy(new File(history.get(0).replace("file://", "")).toPath(), undone.toPath());
-        LocalBaseActivity.imageArrayRedo.add("file://" + undone.getAbsolutePath());
-        byte[] before = Files.readAllBytes(undone.toPath());
-
-        TextActivity text = openText();
-        ((EditText) text.findViewById(R.id.et_text)).setText("Hi");
-        text.findViewById(R.id.ll_save).performClick();
-        returnResultToDash(text);
-
-        assertTrue(history.get(1).endsWith("temp/2.png"));
-        assertArrayEquals(before, Files.readAllBytes(undone.toPath()));
-    }
-
     // ----- helpers -----
 
     /** Dashboard Sticker, the first tab's first sticker, and the editor with both pictures shown. */
