@@ -31,6 +31,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -314,6 +315,7 @@ public class FramesActivity extends LocalBaseActivity {
     public ArrayList<String> getfile(File dir) {
         File[] listFile = dir.listFiles();
         if (listFile != null && listFile.length > 0) {
+            Arrays.sort(listFile);
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
                     directoryName.add(listFile[i].getName());
