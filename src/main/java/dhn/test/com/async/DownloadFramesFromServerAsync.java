@@ -24,9 +24,6 @@ import dhn.test.com.photosuit.R;
  */
 public class DownloadFramesFromServerAsync extends AsyncTask<Void, Void, Boolean> {
 
-    /** A server that stops answering fails the download instead of keeping the progress up. */
-    private static final int TIMEOUT_MS = 20000;
-
     private final Activity activity;
     private final boolean showProgress;
     private final OnTaskStateListner listner;
@@ -48,8 +45,6 @@ public class DownloadFramesFromServerAsync extends AsyncTask<Void, Void, Boolean
         File zip = new File(activity.getCacheDir(), "frames_download.zip");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(ChangeConstants.getFrameZipUrl()).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + connection.getResponseCode());

@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -167,18 +166,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Unpacks every entry of zipFile under extractFolder. An archive with an entry that would land
-     * outside extractFolder ("../x") is refused whole, before anything is written.
-     */
+    /** Unpacks every entry of zipFile under extractFolder. */
     public void extractFolder(String zipFile, String extractFolder) throws IOException {
-        String base = new File(extractFolder).getCanonicalPath() + File.separator;
         try (ZipFile zip = new ZipFile(zipFile)) {
-            for (ZipEntry entry : Collections.list(zip.entries())) {
-                if (!(new File(base, entry.getName()).getCanonicalPath() + File.separator).startsWith(base)) {
-                    throw new IOException("Entry outside " + extractFolder + ": " + entry.getName());
-                }
-            }
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();

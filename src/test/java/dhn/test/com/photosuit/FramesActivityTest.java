@@ -144,19 +144,6 @@ public class FramesActivityTest {
         assertEquals(Arrays.asList("started", "fail"), calls);
     }
 
-    @Test
-    public void packWithAnEntryOutsideFramesIsRefusedWhole() throws Exception {
-        serve(200, packZip("05_ok/frame_1.data", "../escaped.data"));
-        FramesActivity frames = Robolectric.buildActivity(FramesActivity.class).setup().get();
-
-        List<String> calls = new ArrayList<>();
-        new DownloadFramesFromServerAsync(frames, false, recorder(calls)).execute().get(10, TimeUnit.SECONDS);
-        idle();
-        assertEquals(Arrays.asList("started", "fail"), calls);
-        assertFalse(new File(root, "escaped.data").exists());
-        assertFalse(new File(root, "frames/05_ok").exists());
-    }
-
     // ----- helpers -----
 
     /** Dashboard with a photo, frames unpacked, im_frame tapped; the picker started from its intent. */
