@@ -1718,6 +1718,7 @@ public class DashActivity extends LocalBaseActivity {
             img_save.setImageResource(R.drawable.ic_done);
             // Leaving the filter panel without saving drops the preview by showing the last
             // committed history image again.
+            isFromFilter = false;
             imageLoader.displayImage(imageArray.get(imageArray.size() - 1), img_main_background);
             showUndoRedoPanel();
             checkForUndoRedoImage();
