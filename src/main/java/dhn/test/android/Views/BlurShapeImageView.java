@@ -9,8 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -76,7 +74,7 @@ public class BlurShapeImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Bitmap sharp = getBitmap();
+        Bitmap sharp = PaintingImageView.getBitmap(this);
         if (mode != MODE_FOCUS || sharp == null) {
             return false;
         }
@@ -87,7 +85,7 @@ public class BlurShapeImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The finger moves in view pixels, the centre in picture pixels.
-                float scale = bitmapToView(sharp).mapRadius(1f);
+                float scale = PaintingImageView.bitmapToView(this, sharp).mapRadius(1f);
                 centre(sharp);
                 centerX += (event.getX() - lastX) / scale;
                 centerY += (event.getY() - lastY) / scale;
@@ -101,12 +99,12 @@ public class BlurShapeImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap sharp = getBitmap();
+        Bitmap sharp = PaintingImageView.getBitmap(this);
         if (mode != MODE_FOCUS || sharp == null) {
             super.onDraw(canvas);
             return;
         }
-        Matrix toView = bitmapToView(sharp);
+        Matrix toView = PaintingImageView.bitmapToView(this, sharp);
         if (blurred == null || blurSource != sharp || blurredRadius != blurRadius) {
             blurred = BoxBlur.blur(sharp, blurRadius);
             blurSource = sharp;
@@ -156,25 +154,5 @@ public class BlurShapeImageView extends ImageView {
             centerY = sharp.getHeight() / 2f;
             centredOn = sharp;
         }
-    }
-
-    private Bitmap getBitmap() {
-        Drawable drawable = getDrawable();
-        if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            return bitmap == null || bitmap.isRecycled() ? null : bitmap;
-        }
-        return null;
-    }
-
-    /** Picture pixels to view pixels: the drawable's own scale, then the FIT_CENTER matrix. */
-    private Matrix bitmapToView(Bitmap sharp) {
-        Drawable drawable = getDrawable();
-        Matrix matrix = new Matrix();
-        matrix.setScale(drawable.getIntrinsicWidth() / (float) sharp.getWidth(),
-                drawable.getIntrinsicHeight() / (float) sharp.getHeight());
-        matrix.postConcat(getImageMatrix());
-        matrix.postTranslate(getPaddingLeft(), getPaddingTop());
-        return matrix;
     }
 }

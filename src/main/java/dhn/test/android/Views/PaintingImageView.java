@@ -81,7 +81,7 @@ public class PaintingImageView extends ImageView {
     public void setPixelAndBlurRadius(int radius) {
         Debug.e(TAG, "setPixelAndBlurRadius: " + radius);
         blurRadius = radius;
-        Bitmap sharp = getBitmap();
+        Bitmap sharp = getBitmap(this);
         if (sharp != null) {
             blurredFor(sharp);
         }
@@ -138,11 +138,11 @@ public class PaintingImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Bitmap sharp = getBitmap();
+        Bitmap sharp = getBitmap(this);
         if (!isDraw || sharp == null) {
             return false;
         }
-        Matrix toView = bitmapToView(sharp);
+        Matrix toView = bitmapToView(this, sharp);
         Matrix toBitmap = new Matrix();
         toView.invert(toBitmap);
         float[] point = {event.getX(), event.getY()};
@@ -183,9 +183,9 @@ public class PaintingImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Bitmap sharp = getBitmap();
+        Bitmap sharp = getBitmap(this);
         if (sharp != null && isBlur && paths.size() > 0) {
-            canvas.drawBitmap(strokeLayer(sharp), bitmapToView(sharp), bitmapPaint);
+            canvas.drawBitmap(strokeLayer(sharp), bitmapToView(this, sharp), bitmapPaint);
         }
         if (showCircle && fingerDown) {
             canvas.drawCircle(touchX, touchY, brushSize / 2f, circlePaint);
@@ -197,8 +197,9 @@ public class PaintingImageView extends ImageView {
         invalidate();
     }
 
-    private Bitmap getBitmap() {
-        Drawable drawable = getDrawable();
+    /** The bitmap the view shows, or null. */
+    static Bitmap getBitmap(ImageView view) {
+        Drawable drawable = view.getDrawable();
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             return bitmap == null || bitmap.isRecycled() ? null : bitmap;
@@ -249,13 +250,13 @@ public class PaintingImageView extends ImageView {
     }
 
     /** Picture pixels to view pixels: the drawable's own scale, then the FIT_CENTER matrix. */
-    private Matrix bitmapToView(Bitmap sharp) {
-        Drawable drawable = getDrawable();
+    static Matrix bitmapToView(ImageView view, Bitmap sharp) {
+        Drawable drawable = view.getDrawable();
         Matrix matrix = new Matrix();
         matrix.setScale(drawable.getIntrinsicWidth() / (float) sharp.getWidth(),
                 drawable.getIntrinsicHeight() / (float) sharp.getHeight());
-        matrix.postConcat(getImageMatrix());
-        matrix.postTranslate(getPaddingLeft(), getPaddingTop());
+        matrix.postConcat(view.getImageMatrix());
+        matrix.postTranslate(view.getPaddingLeft(), view.getPaddingTop());
         return matrix;
     }
 }

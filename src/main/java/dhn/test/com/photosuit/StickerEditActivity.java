@@ -30,6 +30,12 @@ import dhn.test.android.utils.Utils;
 public class StickerEditActivity extends LocalBaseActivity {
 
     private static final String TAG = "StickerEditActivity";
+    /** Decodes at full size, so the saved picture keeps the photo's own size. */
+    static final DisplayImageOptions FULL_SIZE = new DisplayImageOptions.Builder()
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .imageScaleType(ImageScaleType.NONE)
+            .build();
     private String sticker_path, image_path;
     private ImageView iv_photo, iv_sticker;
     private LinearLayout ll_save;
@@ -65,14 +71,8 @@ public class StickerEditActivity extends LocalBaseActivity {
             }
         });
 
-        // Decoded at full size, so the saved picture keeps the photo's own size.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .imageScaleType(ImageScaleType.NONE)
-                .build();
         setProgress(true, getResources().getColor(R.color.colorPrimary));
-        imageLoader.loadImage(image_path, options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(image_path, FULL_SIZE, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 photo = loadedImage;
@@ -86,7 +86,7 @@ public class StickerEditActivity extends LocalBaseActivity {
                 setProgress(false, getResources().getColor(R.color.colorPrimary));
             }
         });
-        imageLoader.loadImage(sticker_path, options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(sticker_path, FULL_SIZE, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 sticker = loadedImage;
@@ -162,7 +162,7 @@ public class StickerEditActivity extends LocalBaseActivity {
     }
 
     /** Where the view draws its picture, in the coordinates of the frame holding both views. */
-    private RectF shownRect(ImageView view) {
+    static RectF shownRect(ImageView view) {
         Drawable drawable = view.getDrawable();
         if (drawable == null) {
             return null;

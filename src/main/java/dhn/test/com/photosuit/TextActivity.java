@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -13,9 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import dhn.test.android.utils.Constant;
@@ -61,14 +58,8 @@ public class TextActivity extends LocalBaseActivity {
             }
         });
 
-        // Decoded at full size, so the saved picture keeps the photo's own size.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .imageScaleType(ImageScaleType.NONE)
-                .build();
         setProgress(true, getResources().getColor(R.color.colorPrimary));
-        imageLoader.loadImage(image_path, options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(image_path, StickerEditActivity.FULL_SIZE, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 photo = loadedImage;
@@ -90,16 +81,13 @@ public class TextActivity extends LocalBaseActivity {
             alert.showAlertToast(getActivity(), getString(R.string.text_empty));
             return;
         }
-        Drawable drawable = iv_photo.getDrawable();
         Layout layout = et_text.getLayout();
-        if (photo == null || drawable == null || layout == null) {
+        // Where the photo is shown, in the coordinates of the frame holding it and the field.
+        RectF photoRect = StickerEditActivity.shownRect(iv_photo);
+        if (photo == null || photoRect == null || layout == null) {
             Debug.e(TAG, "saveText: photo or text not shown yet");
             return;
         }
-        // Where the photo is shown, in the coordinates of the frame holding it and the field.
-        RectF photoRect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        iv_photo.getImageMatrix().mapRect(photoRect);
-        photoRect.offset(iv_photo.getX() + iv_photo.getPaddingLeft(), iv_photo.getY() + iv_photo.getPaddingTop());
         if (photoRect.isEmpty()) {
             Debug.e(TAG, "saveText: not laid out yet");
             return;
