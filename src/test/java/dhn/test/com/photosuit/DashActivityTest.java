@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,11 +51,9 @@ public class DashActivityTest {
         root = TestSupport.freshRoot();
         TestSupport.grantStorage();
         File photo = TestSupport.photo(root, "photo.png", 200, 100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
-                .putExtra("image_uri", photo.getAbsolutePath());
-        controller = Robolectric.buildActivity(DashActivity.class, intent).setup();
+        controller = TestSupport.openDashboard(photo);
         dash = controller.get();
-        waitFor("history entry 0 shown", () -> imageArray.size() == 1 && shown() != null
+        waitFor("history entry 0 shown", () -> shown() != null
                 && shown().getWidth() == view(R.id.layout_main_frame).getWidth());
     }
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +126,7 @@ public class EraserActivityTest {
     private void open(int entry, int viewId) throws Exception {
         File root = TestSupport.freshRoot();
         TestSupport.grantStorage();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
-                .putExtra("image_uri", checkerboard(root).getAbsolutePath());
-        dash = Robolectric.buildActivity(DashActivity.class, start).setup().get();
-        TestSupport.waitFor("history entry 0", () -> LocalBaseActivity.imageArray.size() == 1);
+        dash = TestSupport.openDashboard(checkerboard(root)).get();
 
         dash.findViewById(R.id.im_blur).performClick();
         dash.findViewById(entry).performClick();

@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -149,12 +148,8 @@ public class FramesActivityTest {
     /** Dashboard with a photo, frames unpacked, im_frame tapped; the picker started from its intent. */
     private ActivityController<FramesActivity> openFramesFromDashboard() throws Exception {
         File photo = TestSupport.photo(root, "photo.png", 200, 150);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
-                .putExtra("image_uri", photo.getAbsolutePath());
-        dash = Robolectric.buildActivity(DashActivity.class, start).setup().get();
-        TestSupport.waitFor("history entry 0", () -> LocalBaseActivity.imageArray.size() == 1);
-        TestSupport.waitFor("bundled frames", () -> new File(root, "frames/03_neon").isDirectory()
-                && !new File(root, "frames.zip").exists());
+        dash = TestSupport.openDashboard(photo).get();
+        TestSupport.waitForBundledPacks(root);
         dash.findViewById(R.id.im_frame).performClick();
         frameRequest = shadowOf(dash).getNextStartedActivityForResult();
         assertEquals(222, frameRequest.requestCode);

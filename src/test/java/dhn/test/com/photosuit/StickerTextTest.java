@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,12 +48,8 @@ public class StickerTextTest {
         root = TestSupport.freshRoot();
         TestSupport.grantStorage();
         File photo = TestSupport.photo(root, "photo.png", 200, 100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
-                .putExtra("image_uri", photo.getAbsolutePath());
-        dash = Robolectric.buildActivity(DashActivity.class, intent).setup().get();
-        TestSupport.waitFor("history entry 0", () -> history.size() == 1);
-        TestSupport.waitFor("stickers unpacked", () -> new File(root, "stickers/02_symbols").isDirectory()
-                && !new File(root, "frames.zip").exists());
+        dash = TestSupport.openDashboard(photo).get();
+        TestSupport.waitForBundledPacks(root);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import dhn.test.android.utils.Constant;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: a fresh app folder, storage permission, picture files, waiting. */
 public final class TestSupport {
@@ -51,6 +54,21 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Opens the dashboard as SelectphotoActivity does, with the photo, and waits for history entry 0. */
+    public static ActivityController<DashActivity> openDashboard(File photo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
+                .putExtra("image_uri", photo.getAbsolutePath());
+        ActivityController<DashActivity> controller = Robolectric.buildActivity(DashActivity.class, intent).setup();
+        waitFor("history entry 0", () -> LocalBaseActivity.imageArray.size() == 1);
+        return controller;
+    }
+
+    /** Waits until the dashboard has unpacked the bundled frame and sticker packs under root. */
+    public static void waitForBundledPacks(File root) throws Exception {
+        waitFor("bundled packs", () -> new File(root, "frames/03_neon").isDirectory()
+                && new File(root, "stickers/02_symbols").isDirectory() && !new File(root, "frames.zip").exists());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
