@@ -130,6 +130,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
                 if (v == im_Sticker) {
 
+                    if (imageArray.isEmpty()) return;
                     // The intent is built now, but it is started only from onAdsDismissed. If the
                     // ad callback never fires, the screen never opens.
                     final Intent intent = new Intent(DashActivity.this, StickerActivity.class);
@@ -144,6 +145,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
                 if (v == im_Text) {
 
+                    if (imageArray.isEmpty()) return;
                     final Intent intent = new Intent(DashActivity.this, TextActivity.class);
                     intent.putExtra(Constant.image_path, imageArray.get(imageArray.size() - 1));
                     processDirectAd(getActivity(), new OnAdsListner() {
@@ -281,7 +283,7 @@ public class DashActivity extends LocalBaseActivity {
 
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                                    setProgress(false, getResources().getColor(R.color.colorPrimary));
                                 }
 
                                 @Override
@@ -293,7 +295,7 @@ public class DashActivity extends LocalBaseActivity {
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
-
+                                    setProgress(false, getResources().getColor(R.color.colorPrimary));
                                 }
                             });
                         } else {
@@ -314,6 +316,7 @@ public class DashActivity extends LocalBaseActivity {
                     // Null entries are dropped before the top is read, so the path sent to the
                     // eraser is a real entry.
                     imageArray.removeAll(Collections.singleton(null));
+                    if (imageArray.isEmpty()) return;
                     final Intent intent = new Intent(
                             getActivity(), EraserActivity.class);
 
@@ -335,6 +338,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
                 if (v == ll_blur_manual) {
                     imageArray.removeAll(Collections.singleton(null));
+                    if (imageArray.isEmpty()) return;
                     final Intent intent = new Intent(
                             getActivity(), EraserActivity.class);
                     intent.putExtra("eraser_path", imageArray.get(imageArray.size() - 1));
@@ -420,6 +424,7 @@ public class DashActivity extends LocalBaseActivity {
             @Override
             public void onClick(View v) {
 
+                if (imageArray.isEmpty()) return;
                 Intent i = new Intent(DashActivity.this, StickerActivity.class);
                 i.putExtra(Constant.image_path, imageArray.get(imageArray.size() - 1));
                 startActivity(i);
@@ -1142,8 +1147,7 @@ public class DashActivity extends LocalBaseActivity {
 
     /**
      * Recursively counts directories and .data files under dir. The field fileList is appended to
-     * and never cleared here, so the returned size is the running total across every call on this
-     * activity.
+     * and never cleared here, so the returned size is the running total since the last clear.
      */
     public int getfileSize(File dir) {
 
@@ -1240,6 +1244,11 @@ public class DashActivity extends LocalBaseActivity {
                 out = null;
             } catch (Exception e) {
                 Debug.e(TAG, e.getMessage());
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
             }
 
 
@@ -1284,6 +1293,7 @@ public class DashActivity extends LocalBaseActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                fileList.clear();
                 Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", getfileSize(audioFroot));
 
                 File file = new File(Ziproot);
@@ -1349,6 +1359,7 @@ public class DashActivity extends LocalBaseActivity {
                     is.close();
                 }
             }
+            zip.close();
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
         }
@@ -1357,7 +1368,7 @@ public class DashActivity extends LocalBaseActivity {
     /**
      * Captures the rendered FrameLayout, including any frame overlay, and saves it as a new
      * history entry named after the current history size. The pending-filter flags are cleared
-     * first. Unlike the ImageView overload, this one leaves isFromFrame set.
+     * first. Like the ImageView overload, it clears isFromFrame and hides the frame overlay.
      */
     public void loadPrevBitmap(final FrameLayout imageView) {
         Debug.e(TAG, "-----loadPrevBitmap: ");
@@ -1376,6 +1387,7 @@ public class DashActivity extends LocalBaseActivity {
                 imageLoader.displayImage(imageArray.get(imageArray.size() - 1), img_main_background);
                 img_main_background.setColorFilter(null);
                 if (isFromFrame) {
+                    isFromFrame = false;
                     frame.setVisibility(View.GONE);
 
                 }
@@ -1610,6 +1622,7 @@ public class DashActivity extends LocalBaseActivity {
                                 NinePatchDrawable drawable = NinePatchBitmapFactory.createNinePatchDrawable(getResources(), bitmap);
                                 frame.setBackgroundDrawable(drawable);
                                 Debug.e(TAG, "  &&&&&&&&&&&&&&&& onLoadingComplete: --- " + Constant.isFrameApplyRecent);
+                                isFromFrame = true;
                                 loadPrevBitmap(layout_main_frame);
                                 setProgress(false, getResources().getColor(R.color.colorPrimary));
 

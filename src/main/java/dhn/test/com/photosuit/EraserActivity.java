@@ -225,7 +225,7 @@ public class EraserActivity extends LocalBaseActivity {
         seekbar_eraser_size = (SeekBar) findViewById(R.id.seekbar_eraser_size);
         seekbar_eraser_size.setProgress(Utils.getPref(getActivity(), "SEEKBAR_BLUR_RADIUS", 50));
 
-        paintingImageView.setBrushSize(Utils.getPref(getActivity(), "SEEKBAR_BLUR_RADIUS", 50));
+        paintingImageView.setBrushSize(Utils.getPref(getActivity(), "SEEKBAR_BLUR_RADIUS", 50) + 15);
         seekbar_eraser_size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -281,7 +281,7 @@ public class EraserActivity extends LocalBaseActivity {
                     blurShapeImageView.setBlurRadius(seekBar.getProgress() + 1);
                     blurShapeImageView.invalidate();
                 }
-                Utils.setPref(getActivity(), "SEEKBAR_BLUR_DENSITY", seekBar.getProgress() + 1);
+                Utils.setPref(getActivity(), "SEEKBAR_BLUR_DENSITY", seekBar.getProgress());
                 setProgress(false, getResources().getColor(R.color.white));
             }
         });
@@ -435,7 +435,7 @@ public class EraserActivity extends LocalBaseActivity {
             paintingImageView.setImageBitmap(bitmap);
             paintingImageView.setIsDraw(true);
             paintingImageView.setBlur(true);
-            paintingImageView.setPixelAndBlurRadius(25);
+            paintingImageView.setPixelAndBlurRadius(seekbar_blur.getProgress() + 1);
             paintingImageView.invalidate();
             paintingImageView.setOnTouchListener(hideAllViewTouch);
             blurShapeImageView.setOnTouchListener(null);
@@ -445,6 +445,7 @@ public class EraserActivity extends LocalBaseActivity {
             blurShapeImageView.setImageBitmap(bitmap);
             blurShapeImageView.setMode(2);
             blurShapeImageView.setShape(1);
+            blurShapeImageView.setBlurRadius(seekbar_blur.getProgress() + 1);
             blurShapeImageView.invalidate();
             blurShapeImageView.setOnTouchListener(hideAllViewTouch);
             paintingImageView.setOnTouchListener(null);

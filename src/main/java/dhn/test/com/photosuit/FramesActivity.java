@@ -96,8 +96,8 @@ public class FramesActivity extends LocalBaseActivity {
             for (int i = 0; i < directoryName.size(); i++) {
                 ArrayList<String> categray = new ArrayList<>();
                 // Copied into a new list because getImageOfCategory returns a shared list that it
-                // clears on every call. Matching uses contains, so a path matches every folder
-                // name that appears anywhere in it.
+                // clears on every call. A path matches every folder that appears in it as a whole
+                // path segment.
                 categray.addAll(getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(i)));
                 catList.add(categray);
             }
@@ -259,7 +259,7 @@ public class FramesActivity extends LocalBaseActivity {
                 // every stored count and sets pos back to 0. With 7 to 9 folders left, pack i
                 // counts as present.
                 if (DirectorySize <= Utils.getPref(getActivity(), ChangeConstants.FRAME_COUNT[i], 0)/2 + 1) {
-                    if (!txt_Category_List.get(txt_Category_List.size() - 1).equals("more")) {
+                    if (txt_Category_List.size() != 0 && !txt_Category_List.get(txt_Category_List.size() - 1).equals("more")) {
                         txt_Category_List.add("more");
                     }
                     pos = 0;
@@ -352,7 +352,7 @@ public class FramesActivity extends LocalBaseActivity {
         String[] temp = new String[args.length];
         int count = 0;
         for (int i = 0; i < args.length; i++) {
-            if (args[i].contains(folder)) {
+            if (args[i].contains("/" + folder + "/")) {
                 Debug.e(TAG, "content :: " + args[i]);
                 txt_Category_list_thumb.add(args[i]);
                 Debug.e(TAG, "count :" + count);

@@ -193,6 +193,19 @@ public class DashActivityTest {
         assertNull(shadowOf(dash).getNextStartedActivity());
     }
 
+    @Test
+    public void withoutAHistoryEntryStickerTextNextAndTheEraserOpenNothing() {
+        // a picture that cannot be loaded never reaches history entry 0
+        DashActivity broken = Robolectric.buildActivity(DashActivity.class, new Intent(dash, DashActivity.class)
+                .putExtra("image_uri", new File(root, "gone.png").getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(imageArray.isEmpty());
+        for (int id : new int[]{R.id.im_Sticker, R.id.im_Text, R.id.btnnext, R.id.ll_blur_shape, R.id.ll_blur_manual}) {
+            assertTrue(broken.findViewById(id).performClick());
+        }
+        assertNull(shadowOf(broken).getNextStartedActivity());
+    }
+
     // ----- helpers -----
 
     private View view(int id) {

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -141,6 +142,14 @@ public class FramesActivityTest {
         new DownloadFramesFromServerAsync(frames, false, recorder(calls)).execute().get(10, TimeUnit.SECONDS);
         idle();
         assertEquals(Arrays.asList("started", "fail"), calls);
+    }
+
+    @Test
+    public void aRecordedPackWhoseFoldersAreGoneOpensWithNoTabsAndClearsTheRecord() {
+        Utils.setPref(RuntimeEnvironment.getApplication(), ChangeConstants.FRAME_COUNT[0], 4);
+        FramesActivity frames = Robolectric.buildActivity(FramesActivity.class).setup().get();
+        assertTrue(titles(frames).isEmpty());
+        assertEquals(0, Utils.getPref(frames, ChangeConstants.FRAME_COUNT[0], 0));
     }
 
     // ----- helpers -----
