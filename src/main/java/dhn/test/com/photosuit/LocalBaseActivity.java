@@ -139,31 +139,14 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     // ----- bundled archives -----
 
-    private String zipName;
-
-    /** Copies the asset archive name + "/" + name + ".zip" to RootDirPath and unpacks it there. */
+    /**
+     * Hooks for a screen that copies a bundled asset archive out and unpacks it. DashActivity
+     * overrides both and is the only screen that calls them.
+     */
     public void COPYAZIP(String name) {
-        zipName = name;
-        try (InputStream in = getAssets().open(name + "/" + name + ".zip");
-             OutputStream out = new FileOutputStream(Constant.RootDirPath + name + ".zip")) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } catch (IOException e) {
-            Debug.PrintException(e);
-            return;
-        }
-        extractZIP();
     }
 
     public void extractZIP() {
-        try {
-            extractFolder(Constant.RootDirPath + zipName + ".zip", Constant.RootDirPath);
-        } catch (IOException e) {
-            Debug.PrintException(e);
-        }
     }
 
     /** Unpacks every entry of zipFile under extractFolder. */
