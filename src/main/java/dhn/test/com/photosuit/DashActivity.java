@@ -1284,12 +1284,15 @@ public class DashActivity extends LocalBaseActivity {
 
                 } catch (Exception e) {
                     Debug.PrintException(e);
+                    // A count no folder has makes the next launch copy and unpack the frames again.
+                    Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", -1);
+                    cancel(false);
                 }
                 return null;
             }
 
-            // Runs on the main thread after extraction. The new frame count is stored so the next
-            // launch can skip unpacking, and then the copied zip is removed.
+            // Runs on the main thread after a complete extraction. The new frame count is stored
+            // so the next launch can skip unpacking, and then the copied zip is removed.
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
@@ -1322,16 +1325,17 @@ public class DashActivity extends LocalBaseActivity {
 
     /**
      * Unpacks every entry of zipFile under extractFolder and creates parent folders as needed.
-     * Directory entries produce no file of their own. Any exception ends the whole extraction and
-     * is only logged.
+     * Directory entries produce no file of their own. Any exception ends the whole extraction, is
+     * logged and is thrown on to the caller.
      */
     @Override
-    public void extractFolder(String zipFile, String extractFolder) {
+    public void extractFolder(String zipFile, String extractFolder) throws IOException {
+        ZipFile zip = null;
         try {
             int BUFFER = 2048;
             File file = new File(zipFile);
 
-            ZipFile zip = new ZipFile(file);
+            zip = new ZipFile(file);
             String newPath = extractFolder;
             new File(newPath).mkdir();
             Enumeration zipFileEntries = zip.entries();
@@ -1347,21 +1351,27 @@ public class DashActivity extends LocalBaseActivity {
                             .getInputStream(entry));
                     int currentByte;
                     byte data[] = new byte[BUFFER];
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos,
-                            BUFFER);
+                    BufferedOutputStream dest = null;
+                    try {
+                        FileOutputStream fos = new FileOutputStream(destFile);
+                        dest = new BufferedOutputStream(fos,
+                                BUFFER);
 
-                    while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
-                        dest.write(data, 0, currentByte);
+                        while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        if (dest != null) dest.close();
+                        is.close();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             }
-            zip.close();
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
+            throw e;
+        } finally {
+            if (zip != null) zip.close();
         }
     }
 
