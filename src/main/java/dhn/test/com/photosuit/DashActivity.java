@@ -49,8 +49,6 @@ import dhn.test.com.Adapter.EffectAdapter;
 import dhn.test.com.Adapter.FrameAdapter;
 import dhn.test.com.Adapter.PixelAdapter;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,9 +56,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
@@ -1321,58 +1316,6 @@ public class DashActivity extends LocalBaseActivity {
             }
         }.execute();
 
-    }
-
-    /**
-     * Unpacks every entry of zipFile under extractFolder and creates parent folders as needed.
-     * Directory entries produce no file of their own. Any exception ends the whole extraction, is
-     * logged and is thrown on to the caller.
-     */
-    @Override
-    public void extractFolder(String zipFile, String extractFolder) throws IOException {
-        ZipFile zip = null;
-        try {
-            int BUFFER = 2048;
-            File file = new File(zipFile);
-
-            zip = new ZipFile(file);
-            String newPath = extractFolder;
-            new File(newPath).mkdir();
-            Enumeration zipFileEntries = zip.entries();
-
-            while (zipFileEntries.hasMoreElements()) {
-                // grab a zip file entry
-                ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
-                String currentEntry = entry.getName();
-                File destFile = new File(newPath, currentEntry);
-                destFile.getParentFile().mkdirs();
-                if (!entry.isDirectory()) {
-                    BufferedInputStream is = new BufferedInputStream(zip
-                            .getInputStream(entry));
-                    int currentByte;
-                    byte data[] = new byte[BUFFER];
-                    BufferedOutputStream dest = null;
-                    try {
-                        FileOutputStream fos = new FileOutputStream(destFile);
-                        dest = new BufferedOutputStream(fos,
-                                BUFFER);
-
-                        while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
-                            dest.write(data, 0, currentByte);
-                        }
-                        dest.flush();
-                    } finally {
-                        if (dest != null) dest.close();
-                        is.close();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Debug.e(TAG, "ERROR: " + e.getMessage());
-            throw e;
-        } finally {
-            if (zip != null) zip.close();
-        }
     }
 
     /**

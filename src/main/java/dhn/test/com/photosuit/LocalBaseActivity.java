@@ -14,11 +14,10 @@ import android.view.ViewGroup;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -149,27 +148,54 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void extractZIP() {
     }
 
-    /** Unpacks every entry of zipFile under extractFolder. */
+    /**
+     * Unpacks every entry of zipFile under extractFolder and creates parent folders as needed.
+     * Directory entries produce no file of their own. Any exception ends the whole extraction, is
+     * logged and is thrown on to the caller.
+     */
     public void extractFolder(String zipFile, String extractFolder) throws IOException {
-        try (ZipFile zip = new ZipFile(zipFile)) {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                File dest = new File(extractFolder, entry.getName());
-                if (entry.isDirectory()) {
-                    dest.mkdirs();
-                    continue;
-                }
-                dest.getParentFile().mkdirs();
-                try (InputStream in = new BufferedInputStream(zip.getInputStream(entry));
-                     OutputStream out = new FileOutputStream(dest)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+        ZipFile zip = null;
+        try {
+            int BUFFER = 2048;
+            File file = new File(zipFile);
+
+            zip = new ZipFile(file);
+            String newPath = extractFolder;
+            new File(newPath).mkdir();
+            Enumeration zipFileEntries = zip.entries();
+
+            while (zipFileEntries.hasMoreElements()) {
+                // grab a zip file entry
+                ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+                String currentEntry = entry.getName();
+                File destFile = new File(newPath, currentEntry);
+                destFile.getParentFile().mkdirs();
+                if (!entry.isDirectory()) {
+                    BufferedInputStream is = new BufferedInputStream(zip
+                            .getInputStream(entry));
+                    int currentByte;
+                    byte data[] = new byte[BUFFER];
+                    BufferedOutputStream dest = null;
+                    try {
+                        FileOutputStream fos = new FileOutputStream(destFile);
+                        dest = new BufferedOutputStream(fos,
+                                BUFFER);
+
+                        while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        if (dest != null) dest.close();
+                        is.close();
                     }
                 }
             }
+        } catch (Exception e) {
+            Debug.e(TAG, "ERROR: " + e.getMessage());
+            throw e;
+        } finally {
+            if (zip != null) zip.close();
         }
     }
 }
