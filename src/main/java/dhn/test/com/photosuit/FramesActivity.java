@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -526,6 +527,7 @@ public class FramesActivity extends LocalBaseActivity {
             // getContentLength returns -1 when the length is unknown, which rounds to 0.0 MB
             // below.
             float fileSizeInBytes = conexion.getContentLength();
+            ((HttpURLConnection) conexion).disconnect();
             return fileSizeInBytes;
         }
 
