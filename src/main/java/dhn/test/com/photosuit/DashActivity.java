@@ -92,7 +92,7 @@ public class DashActivity extends LocalBaseActivity {
     LinearLayout ll_filter;
     private FrameLayout layout_main_frame;
     LinearLayout ll_main_menu;
-    private File audioFroot;
+    private File frameRootDir;
     private Button btnnext;
 
     /**
@@ -1098,9 +1098,9 @@ public class DashActivity extends LocalBaseActivity {
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) img_main_background.getLayoutParams();
         int imageView_left = params.leftMargin;
-        int imageView_rigth = params.rightMargin;
-        int getWidth = (width - (imageView_left + imageView_rigth));
-        return (float) getWidth / bm.getWidth();
+        int imageView_right = params.rightMargin;
+        int usableWidth = (width - (imageView_left + imageView_right));
+        return (float) usableWidth / bm.getWidth();
     }
 
     /**
@@ -1112,18 +1112,18 @@ public class DashActivity extends LocalBaseActivity {
         frameRootFolder = Constant.RootDirPath + filename;        //path to copy assets folder
         UnZiproot = Constant.RootDirPath; //path to unzip
         Ziproot = Constant.RootDirPath + filename + ".zip";         //path to the copied zip file
-        audioFroot = new File(frameRootFolder);
+        frameRootDir = new File(frameRootFolder);
 
         try {
-            if (!audioFroot.exists()) {
-                audioFroot.mkdirs();
+            if (!frameRootDir.exists()) {
+                frameRootDir.mkdirs();
             }
         } catch (Exception e) {
             Debug.e(TAG, "initPathForFrames: -----" + e.getMessage());
             e.printStackTrace();
         }
-        Debug.e(TAG, "initPathForFrames: " + audioFroot);
-        TotalFileCount = getfileSize(audioFroot);
+        Debug.e(TAG, "initPathForFrames: " + frameRootDir);
+        TotalFileCount = getfileSize(frameRootDir);
         // The stored count defaults to the current count. On a first run the two match, and only
         // the both-zero case triggers a copy.
         TotalFileCountFromPref = Utils.getPref(this, "FRAME_FILE_TOTAL_COUNT", TotalFileCount);
@@ -1134,7 +1134,7 @@ public class DashActivity extends LocalBaseActivity {
         // either case it is skipped while a "stickers" subfolder already exists.
         if (TotalFileCountFromPref != TotalFileCount || (TotalFileCount == 0 && TotalFileCountFromPref == 0)) {
 
-            if (!(new File(audioFroot + "/stickers").exists())) {
+            if (!(new File(frameRootDir + "/stickers").exists())) {
                 COPYAZIP(filename);
             }
         }
@@ -1178,7 +1178,7 @@ public class DashActivity extends LocalBaseActivity {
                 super.onPreExecute();
                 // File.delete removes a directory only when it is empty, so this step does not
                 // clear existing contents.
-                audioFroot.delete();
+                frameRootDir.delete();
             }
 
             @Override
@@ -1292,7 +1292,7 @@ public class DashActivity extends LocalBaseActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 fileList.clear();
-                Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", getfileSize(audioFroot));
+                Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", getfileSize(frameRootDir));
 
                 File file = new File(Ziproot);
                 // Deletion is tried three ways: the plain path, then the canonical path, then
@@ -1795,11 +1795,11 @@ public class DashActivity extends LocalBaseActivity {
      */
     private class ApplayFilterFilesTask extends AsyncTask<Void, Void, Bitmap> {
 
-        int val_finalI = 1;
+        int filterPosition = 1;
         Bitmap bm;
 
         public ApplayFilterFilesTask(int position) {
-            val_finalI = position;
+            filterPosition = position;
         }
 
         @Override
@@ -1815,12 +1815,12 @@ public class DashActivity extends LocalBaseActivity {
             try {
                 bm = filtered_img;
 
-                if (val_finalI == 0) {
+                if (filterPosition == 0) {
                     bm = filtered_img;
                 } else {
                     // If the drawable lookup or GPU rendering throws, bm is still filtered_img and
                     // that bitmap is shown.
-                    filter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (val_finalI - 1), "drawable", getPackageName())));
+                    filter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterPosition - 1), "drawable", getPackageName())));
                     gpuImage.setImage(bm);
                     gpuImage.setFilter(filter);
                     bm = gpuImage.getBitmapWithFilterApplied();

@@ -412,13 +412,13 @@ public class SelectphotoActivity extends LocalBaseActivity {
      * parent folder or another name. The returned list is the txt_Category_list_thumb field, which
      * is cleared on the next call, so callers must copy it.
      */
-    public ArrayList<String> getImageOfCategory(String[] args, String demo) {
+    public ArrayList<String> getImageOfCategory(String[] args, String folder) {
         txt_Category_list_thumb.clear();
         String[] temp = new String[args.length];
         int count = 0;
         for (int i = 0; i < args.length; i++) {
             String content = args[i];
-            if (content.contains(demo)) {
+            if (content.contains(folder)) {
                 Debug.e(TAG, "content :: " + content);
                 txt_Category_list_thumb.add(content);
                 Debug.e(TAG, "count :" + count);
