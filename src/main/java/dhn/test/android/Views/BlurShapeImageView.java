@@ -24,7 +24,7 @@ import dhn.test.android.utils.Debug;
 public class BlurShapeImageView extends ImageView {
 
     /** The focus mode: sharp inside the shape, blurred outside. */
-    private static final int MODE_FOCUS = 2;
+    public static final int MODE_FOCUS = 2;
     /** The side of the shape's square as a share of the picture's shorter side. */
     private static final float SHAPE_SIDE = 0.8f;
 

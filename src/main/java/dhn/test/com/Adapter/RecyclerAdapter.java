@@ -123,9 +123,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                         framesActivity.processDirectAd(mcontex, new LocalBaseActivity.OnAdsListner() {
                             @Override
                             public void onAdsDismissed() {
-                                // -1 is Activity.RESULT_OK. The result is set and the activity
-                                // finished only after the ad is dismissed.
-                                mcontex.setResult(-1, intent);
+                                // The result is set and the activity finished only after the ad
+                                // is dismissed.
+                                mcontex.setResult(Activity.RESULT_OK, intent);
                                 mcontex.finish();
                             }
                         });

@@ -443,7 +443,7 @@ public class EraserActivity extends LocalBaseActivity {
             paintingImageView.setVisibility(ImageView.GONE);
             blurShapeImageView.setVisibility(ImageView.VISIBLE);
             blurShapeImageView.setImageBitmap(bitmap);
-            blurShapeImageView.setMode(2);
+            blurShapeImageView.setMode(BlurShapeImageView.MODE_FOCUS);
             blurShapeImageView.setShape(1);
             blurShapeImageView.setBlurRadius(seekbar_blur.getProgress() + 1);
             blurShapeImageView.invalidate();
