@@ -3,7 +3,6 @@ package dhn.test.com.Adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,8 +66,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The root of row_item_viewpager must be a LinearLayout, or this cast fails.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
@@ -114,12 +112,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     }
 
-    /**
-     * The container must be a ViewPager.
-     */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

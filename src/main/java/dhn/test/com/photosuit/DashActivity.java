@@ -1231,7 +1231,6 @@ public class DashActivity extends LocalBaseActivity {
                 out = new FileOutputStream(Constant.RootDirPath + filename);
                 Debug.e(TAG, "Storage Path: " + Constant.RootDirPath + filename);
                 copyFile(in, out);
-                copyFile(in, out);
                 in.close();
                 in = null;
                 out.flush();

@@ -521,8 +521,7 @@ public class EraserActivity extends LocalBaseActivity {
                         paintingImageView.setShowCircle(false);
                         String file_name;
                         String result = null;
-                        Bitmap bmp = null;
-                        bmp = Utils.getCacheBitMap(layout_main_frame);
+                        Bitmap bmp = Utils.getCacheBitMap(layout_main_frame);
 
                         // The name is the number of images saved so far, so each save gets the
                         // next number.

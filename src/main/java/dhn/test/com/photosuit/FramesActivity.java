@@ -346,18 +346,16 @@ public class FramesActivity extends LocalBaseActivity {
 
     /**
      * Returns the txt_Category_list_thumb field, which is cleared at the start of each call.
-     * Callers that keep the result must copy it first. temp and count do not affect the result.
+     * Callers that keep the result must copy it first. count does not affect the result.
      */
     public ArrayList<String> getImageOfCategory(String[] args, String folder) {
         txt_Category_list_thumb.clear();
-        String[] temp = new String[args.length];
         int count = 0;
         for (int i = 0; i < args.length; i++) {
             if (args[i].contains("/" + folder + "/")) {
                 Debug.e(TAG, "content :: " + args[i]);
                 txt_Category_list_thumb.add(args[i]);
                 Debug.e(TAG, "count :" + count);
-                temp[count] = args[i];
                 count++;
             }
         }

@@ -414,7 +414,6 @@ public class SelectphotoActivity extends LocalBaseActivity {
      */
     public ArrayList<String> getImageOfCategory(String[] args, String folder) {
         txt_Category_list_thumb.clear();
-        String[] temp = new String[args.length];
         int count = 0;
         for (int i = 0; i < args.length; i++) {
             String content = args[i];
@@ -422,7 +421,6 @@ public class SelectphotoActivity extends LocalBaseActivity {
                 Debug.e(TAG, "content :: " + content);
                 txt_Category_list_thumb.add(content);
                 Debug.e(TAG, "count :" + count);
-                temp[count] = content;
                 count++;
             }
         }
