@@ -67,9 +67,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Myholder> 
 
         public Myholder(View itemView) {
             super(itemView);
-            frame = (FrameLayout) itemView.findViewById(R.id.frame);
-            image = (ImageView) itemView.findViewById(R.id.iv_main_gallery);
-            iv_selected = (ImageView) itemView.findViewById(R.id.iv_selected);
+            frame = itemView.findViewById(R.id.frame);
+            image = itemView.findViewById(R.id.iv_main_gallery);
+            iv_selected = itemView.findViewById(R.id.iv_selected);
         }
 
         public void bind(final int item, final OnItemClickListener listener) {

@@ -44,8 +44,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Myholder> {
 
         public Myholder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_main_gallery);
-            iv_selected = (ImageView) itemView.findViewById(R.id.iv_selected);
+            image = itemView.findViewById(R.id.iv_main_gallery);
+            iv_selected = itemView.findViewById(R.id.iv_selected);
         }
     }
 }

@@ -109,8 +109,8 @@ public class PixelAdapter extends RecyclerView.Adapter<PixelAdapter.Myholder> {
 
         public Myholder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_main_gallery);
-            iv_selected = (ImageView) itemView.findViewById(R.id.iv_selected);
+            image = itemView.findViewById(R.id.iv_main_gallery);
+            iv_selected = itemView.findViewById(R.id.iv_selected);
         }
 
         public void bind(final int item, final OnItemClickListener listener) {

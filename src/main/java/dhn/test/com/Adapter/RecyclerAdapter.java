@@ -166,10 +166,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tvname);
-            ivthumb = (ImageView) view.findViewById(R.id.image01);
-            frmImage01 = (FrameLayout) itemView.findViewById(R.id.frmImage01);
-            progressBar01 = (AVLoadingIndicatorView) itemView.findViewById(R.id.progressBar01);
+            title = view.findViewById(R.id.tvname);
+            ivthumb = view.findViewById(R.id.image01);
+            frmImage01 = itemView.findViewById(R.id.frmImage01);
+            progressBar01 = itemView.findViewById(R.id.progressBar01);
         }
     }
 }

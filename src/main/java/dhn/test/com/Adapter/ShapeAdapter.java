@@ -110,11 +110,11 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.Myholder> {
 
         public Myholder(View itemView) {
             super(itemView);
-            frame = (FrameLayout) itemView.findViewById(R.id.frame);
-            image = (ImageView) itemView.findViewById(R.id.iv_main_gallery);
+            frame = itemView.findViewById(R.id.frame);
+            image = itemView.findViewById(R.id.iv_main_gallery);
             // CENTER_INSIDE shrinks a shape to fit but never enlarges it.
             image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            iv_selected = (ImageView) itemView.findViewById(R.id.iv_selected);
+            iv_selected = itemView.findViewById(R.id.iv_selected);
         }
 
         public void bind(final int item, final OnItemClickListener listener) {

@@ -83,9 +83,9 @@ public class ViewPagerAdapter extends PagerAdapter {
         View item_view = inflaterView.inflate(R.layout.row_item_viewpager,
                 container, false);
 
-        RecyclerView recyclerView = (RecyclerView) item_view.findViewById(R.id.recycler_view);
-        ImageView tv1 = (ImageView) item_view.findViewById(R.id.tv1);
-        LinearLayout layout = (LinearLayout) item_view.findViewById(R.id.adLayout);
+        RecyclerView recyclerView = item_view.findViewById(R.id.recycler_view);
+        ImageView tv1 = item_view.findViewById(R.id.tv1);
+        LinearLayout layout = item_view.findViewById(R.id.adLayout);
 
         // The match is exact and case-sensitive. That page gets no adapter.
         if (txt_Category_List.get(position).equals("More")) {

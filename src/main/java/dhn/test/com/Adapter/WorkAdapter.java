@@ -55,7 +55,7 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.Myholder> {
 
         public Myholder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_main_gallery);
+            image = itemView.findViewById(R.id.iv_main_gallery);
             itemView.findViewById(R.id.iv_selected).setVisibility(View.GONE);
         }
     }

@@ -61,13 +61,13 @@ public class MyworkActivity extends LocalBaseActivity {
      * adapter starts empty, which keeps displayImages from appending a second copy of the list.
      */
     private void initView() {
-        imgNoMedia = (TextView) findViewById(R.id.imgNoMedia);
-        ll_imgNoMedia = (LinearLayout) findViewById(R.id.ll_imgNoMedia);
+        imgNoMedia = findViewById(R.id.imgNoMedia);
+        ll_imgNoMedia = findViewById(R.id.ll_imgNoMedia);
         ll_imgNoMedia.setVisibility(View.GONE);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
 
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_mywork);
+        rv_mywork = findViewById(R.id.rv_mywork);
 
         // A new adapter per resume is what lets displayImages simply addAll without clearing
         // first.

@@ -77,11 +77,11 @@ public class FramesActivity extends LocalBaseActivity {
             image_path = intent.getStringExtra(Constant.image_path);
         }
         Utils.initImageLoader(getApplicationContext());
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new ViewPagerAdapter(this, image_path);
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         rootPath = Constant.RootDirPath + Rootfolder;
@@ -387,15 +387,15 @@ public class FramesActivity extends LocalBaseActivity {
             window.setAttributes(lp);
 
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_download_sticker, null);
-            TextView tv_title = (TextView) view.findViewById(R.id.tvTitleText);
+            TextView tv_title = view.findViewById(R.id.tvTitleText);
             tv_title.setText(R.string.frames);
             tv_title.setTypeface(Utils.getBold(getActivity()));
-            final ImageView iv_close_dialog = (ImageView) view.findViewById(R.id.iv_close_dialog);
-            TextView txt_now = (TextView) view.findViewById(R.id.txt_now);
-            TextView txt_later = (TextView) view.findViewById(R.id.txt_later);
-            TextView txt_msg = (TextView) view.findViewById(R.id.txt_msg);
+            final ImageView iv_close_dialog = view.findViewById(R.id.iv_close_dialog);
+            TextView txt_now = view.findViewById(R.id.txt_now);
+            TextView txt_later = view.findViewById(R.id.txt_later);
+            TextView txt_msg = view.findViewById(R.id.txt_msg);
             txt_msg.setText(R.string.download_frames_msg);
-            TextView txt_msg_mb = (TextView) view.findViewById(R.id.txt_msg_mb);
+            TextView txt_msg_mb = view.findViewById(R.id.txt_msg_mb);
             try {
                 txt_now.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Medium.ttf"));
             } catch (Exception e) {

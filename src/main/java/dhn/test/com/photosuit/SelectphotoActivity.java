@@ -95,12 +95,12 @@ public class SelectphotoActivity extends LocalBaseActivity {
         // This must run before the loop below, because it also fills directoryName. allImageList
         // ends up being the same list object as fileList.
         allImageList = getfile(rootPathDirectory);
-        ll_camera = (LinearLayout) findViewById(R.id.ll_camera);
-        ll_gallery = (LinearLayout) findViewById(R.id.ll_gallery);
+        ll_camera = findViewById(R.id.ll_camera);
+        ll_gallery = findViewById(R.id.ll_gallery);
 
         ll_camera.setOnClickListener(mOnClickListner);
         ll_gallery.setOnClickListener(mOnClickListner);
-        ll_mywork = (LinearLayout) findViewById(R.id.ll_mywork);
+        ll_mywork = findViewById(R.id.ll_mywork);
         ll_mywork.setOnClickListener(mOnClickListner);
         updateAppStatusReciever = new UpdateAppStatusReciever();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateAppStatusReciever,

@@ -43,10 +43,10 @@ public class StickerActivity extends LocalBaseActivity {
         }
         Debug.e(TAG, "onCreate: image_path - " + image_path);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new ViewPagerAdapter(this, image_path);
         viewPager.setAdapter(adapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         getfile(new File(Constant.RootDirPath + Rootfolder));

@@ -59,9 +59,9 @@ public class StickerEditActivity extends LocalBaseActivity {
         image_path = intent.getStringExtra(Constant.image_path);
         Debug.e(TAG, "onCreate: sticker " + sticker_path + " photo " + image_path);
 
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
-        iv_sticker = (ImageView) findViewById(R.id.iv_sticker);
-        ll_save = (LinearLayout) findViewById(R.id.ll_save);
+        iv_photo = findViewById(R.id.iv_photo);
+        iv_sticker = findViewById(R.id.iv_sticker);
+        ll_save = findViewById(R.id.ll_save);
 
         iv_sticker.setOnTouchListener(dragListener);
         ll_save.setOnClickListener(new View.OnClickListener() {

@@ -48,9 +48,9 @@ public class TextActivity extends LocalBaseActivity {
         image_path = intent.getStringExtra(Constant.image_path);
         Debug.e(TAG, "onCreate: photo " + image_path);
 
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
-        et_text = (EditText) findViewById(R.id.et_text);
-        ll_save = (LinearLayout) findViewById(R.id.ll_save);
+        iv_photo = findViewById(R.id.iv_photo);
+        et_text = findViewById(R.id.et_text);
+        ll_save = findViewById(R.id.ll_save);
         ll_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
