@@ -597,9 +597,8 @@ public class DashActivity extends LocalBaseActivity {
                     // entries of every later entry are dropped, so their URIs are not served stale
                     // if the names are reused.
                     imageLoader.displayImage(imageArray.get(0), img_main_background);
-                    int i;
                     try {
-                        for (i = 1; i < imageArray.size(); i++) {
+                        for (int i = 1; i < imageArray.size(); i++) {
                             File imageFile = imageLoader.getDiscCache().get(imageArray.get(i));
                             if (imageFile.exists()) {
                                 imageFile.delete();
